@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.fragment.app.FragmentActivity
+import com.example.irealitka.ui.IRealitkaApp
 
 class MainActivity : FragmentActivity() {
 

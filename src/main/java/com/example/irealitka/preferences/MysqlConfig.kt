@@ -1,0 +1,10 @@
+package com.example.irealitka.preferences
+
+/** Port stays a string, as typed in the settings. */
+data class MysqlConfig(
+    val host: String,
+    val port: String,
+    val user: String,
+    val password: String,
+    val databaseName: String
+)
