@@ -93,7 +93,7 @@ fun IRealitkaApp() {
             NavHost(navController, startDestination = startRoute, modifier = Modifier.padding(padding)) {
                 composable(Screen.Login.route) {
                     val vm: LoginViewModel = viewModel(factory = viewModelFactory { initializer { LoginViewModel(app.userPreferences) } })
-                    LoginScreen(vm, onLoginSuccess = {
+                    LoginScreen(vm, app.userPreferences, onLoginSuccess = {
                         navController.navigate(Screen.Objekty.route) { popUpTo(navController.graph.id) { inclusive = true } }
                     })
                 }

@@ -3,4 +3,4 @@ package com.example.irealitka.ui.auth
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 @Composable
-fun LoginScreen(viewModel: LoginViewModel, onLoginSuccess: () -> Unit) { Text("Přihlášení") }
+fun LoginScreen(viewModel: LoginViewModel, userPreferences: com.example.irealitka.preferences.UserPreferences, onLoginSuccess: () -> Unit) { Text("Přihlášení") }
