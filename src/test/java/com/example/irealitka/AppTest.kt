@@ -24,6 +24,7 @@ class AppTest {
 
     @Test
     fun startSchedulesSyncAndShowsLogin() {
+        runBlocking { app.userPreferences.logout() }
         assertEquals(1, WorkManager.getInstance(app).getWorkInfosForUniqueWork("SyncData").get().size)
         Robolectric.buildActivity(MainActivity::class.java).setup()
         compose.onNodeWithText("Přihlášení").assertIsDisplayed()
