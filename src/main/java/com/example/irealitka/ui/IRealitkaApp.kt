@@ -6,6 +6,7 @@ import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -74,7 +75,9 @@ fun IRealitkaApp() {
     }
 
     MaterialTheme {
+        // Each screen's own Scaffold applies the system-bar insets; this one only adds the bottom bar.
         Scaffold(
+            contentWindowInsets = WindowInsets(0, 0, 0, 0),
             bottomBar = {
                 if (bottomBarScreens.any { it.route == currentRoute }) {
                     NavigationBar {
