@@ -16,6 +16,7 @@ import java.sql.DriverManager
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.*
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +37,10 @@ class SyncWorkerTest {
             prefs.saveFtpSettings(FtpConfig("127.0.0.1", "2121", "ftp", "heslo", "/www"))
         }
     }
+
+    /** Later tests' queued syncs must not reach the shared server: no host configured. */
+    @After
+    fun tearDown() = runBlocking { prefs.saveMysqlSettings(db.copy(host = "")) }
 
     private fun idleUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
