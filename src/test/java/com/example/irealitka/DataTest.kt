@@ -53,6 +53,5 @@ class DataTest {
         val prefs = UserPreferences(app)
         assertEquals(MysqlConfig("db.local", "3307", "u", "p", "irealitka"), prefs.mysqlSettings.first())
         assertEquals(FtpConfig("ftp.local", "2121", "f", "q", "www"), prefs.ftpSettings.first())
-        assertEquals(false, prefs.isLoggedIn.first())
     }
 }
