@@ -26,7 +26,7 @@ class LoginViewModel(private val userPreferences: UserPreferences) : ViewModel()
 
     init {
         viewModelScope.launch {
-            userPreferences.email.first()?.let {
+            userPreferences.email.first()?.takeIf { it.isNotBlank() }?.let {
                 email = it
                 rememberMe = true
             }
