@@ -2,7 +2,6 @@ package com.example.irealitka.ui.components
 
 import android.content.Context
 import android.net.Uri
-import androidx.camera.camera2.Camera2Config
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
@@ -66,9 +65,6 @@ fun CameraCapture(mode: CaptureMode, onPhotoSuccess: (Uri) -> Unit, onVideoSucce
         active[0] = true
         var provider: ProcessCameraProvider? = null
         try {
-            // There is no manifest merger, so camera-camera2's default configuration is given here;
-            // once CameraX is configured, a repeat call throws and is ignored.
-            runCatching { ProcessCameraProvider.configureInstance(Camera2Config.defaultConfig()) }
             val future = ProcessCameraProvider.getInstance(context)
             future.addListener({
                 try {
