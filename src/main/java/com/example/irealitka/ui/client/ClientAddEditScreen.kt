@@ -1,191 +1,45 @@
 package com.example.irealitka.ui.client
 
-import android.Manifest
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.text.KeyboardOptions
-import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
-import androidx.compose.material.icons.filled.CameraAlt
-import androidx.compose.material3.Button
-import androidx.compose.material3.DropdownMenuItem
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.ExposedDropdownMenuBox
-import androidx.compose.material3.ExposedDropdownMenuDefaults
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
-import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Scaffold
-import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.layout.ContentScale
-import androidx.compose.ui.text.input.KeyboardType
-import androidx.compose.ui.unit.dp
-import coil.compose.AsyncImage
-import com.example.irealitka.ui.components.CameraCapture
-import com.example.irealitka.ui.components.CaptureMode
-import com.google.accompanist.permissions.ExperimentalPermissionsApi
-import com.google.accompanist.permissions.isGranted
-import com.google.accompanist.permissions.rememberPermissionState
+import com.example.irealitka.ui.components.ContactForm
+import com.example.irealitka.ui.components.DropdownField
 
 /**
  * Form for a new client (id null or -1) or an existing one: contact fields, the property of
  * interest and the agent chosen from drop-downs, and a photo taken with the camera.
  */
-@OptIn(ExperimentalPermissionsApi::class, ExperimentalMaterial3Api::class)
 @Composable
 fun ClientAddEditScreen(viewModel: ClientAddEditViewModel, clientId: Long?, onNavigateBack: () -> Unit) {
     val isEdit = clientId != null && clientId != -1L
     val properties by viewModel.properties.collectAsState()
     val agents by viewModel.agents.collectAsState()
-    var propertyExpanded by remember { mutableStateOf(false) }
-    var agentExpanded by remember { mutableStateOf(false) }
-    var showCamera by remember { mutableStateOf(false) }
-    val cameraPermission = rememberPermissionState(Manifest.permission.CAMERA)
 
     LaunchedEffect(clientId) {
         if (isEdit) viewModel.loadClient(clientId!!)
     }
 
-    if (showCamera) {
-        CameraCapture(
-            mode = CaptureMode.PHOTO,
-            onPhotoSuccess = { uri ->
-                viewModel.photoUrl = uri.toString()
-                showCamera = false
-            },
-            onVideoSuccess = { showCamera = false },
-            onClose = { showCamera = false }
-        )
-        return
-    }
-
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text(if (isEdit) "Upravit klienta" else "Přidat klienta") },
-                navigationIcon = {
-                    IconButton(onClick = onNavigateBack) {
-                        Icon(Icons.Default.ArrowBack, contentDescription = "Zpět")
-                    }
-                }
-            )
+    ContactForm(
+        title = if (isEdit) "Upravit klienta" else "Přidat klienta",
+        name = viewModel.name,
+        onNameChange = { viewModel.name = it },
+        email = viewModel.email,
+        onEmailChange = { viewModel.email = it },
+        phone = viewModel.phone,
+        onPhoneChange = { viewModel.phone = it },
+        photoUrl = viewModel.photoUrl,
+        photoDescription = "Fotografie klienta",
+        onPhoto = { viewModel.photoUrl = it },
+        onNavigateBack = onNavigateBack,
+        onSave = { viewModel.saveClient(clientId) { onNavigateBack() } }
+    ) {
+        DropdownField("Zájem o objekt", "Vyberte objekt", viewModel.interestPropertyId, properties.map { it.id to it.address }) {
+            viewModel.interestPropertyId = it
         }
-    ) { padding ->
-        Column(
-            modifier = Modifier
-                .fillMaxSize()
-                .padding(padding)
-                .verticalScroll(rememberScrollState())
-                .padding(16.dp),
-            verticalArrangement = Arrangement.spacedBy(16.dp)
-        ) {
-            OutlinedTextField(
-                value = viewModel.name,
-                onValueChange = { viewModel.name = it },
-                label = { Text("Jméno") },
-                modifier = Modifier.fillMaxWidth()
-            )
-            OutlinedTextField(
-                value = viewModel.email,
-                onValueChange = { viewModel.email = it },
-                label = { Text("E-mail") },
-                modifier = Modifier.fillMaxWidth(),
-                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email)
-            )
-            OutlinedTextField(
-                value = viewModel.phone,
-                onValueChange = { viewModel.phone = it },
-                label = { Text("Telefon") },
-                modifier = Modifier.fillMaxWidth(),
-                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone)
-            )
-
-            ExposedDropdownMenuBox(expanded = propertyExpanded, onExpandedChange = { propertyExpanded = !propertyExpanded }) {
-                OutlinedTextField(
-                    value = properties.find { it.id == viewModel.interestPropertyId }?.address ?: "Vyberte objekt",
-                    onValueChange = {},
-                    readOnly = true,
-                    label = { Text("Zájem o objekt") },
-                    trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = propertyExpanded) },
-                    modifier = Modifier
-                        .menuAnchor()
-                        .fillMaxWidth(),
-                    enabled = false
-                )
-                ExposedDropdownMenu(expanded = propertyExpanded, onDismissRequest = { propertyExpanded = false }) {
-                    properties.forEach { property ->
-                        DropdownMenuItem(
-                            text = { Text(property.address) },
-                            onClick = {
-                                viewModel.interestPropertyId = property.id
-                                propertyExpanded = false
-                            }
-                        )
-                    }
-                }
-            }
-
-            ExposedDropdownMenuBox(expanded = agentExpanded, onExpandedChange = { agentExpanded = !agentExpanded }) {
-                OutlinedTextField(
-                    value = agents.find { it.id == viewModel.agentId }?.name ?: "Vyberte makléře",
-                    onValueChange = {},
-                    readOnly = true,
-                    label = { Text("Makléř") },
-                    trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = agentExpanded) },
-                    modifier = Modifier
-                        .menuAnchor()
-                        .fillMaxWidth(),
-                    enabled = false
-                )
-                ExposedDropdownMenu(expanded = agentExpanded, onDismissRequest = { agentExpanded = false }) {
-                    agents.forEach { agent ->
-                        DropdownMenuItem(
-                            text = { Text(agent.name) },
-                            onClick = {
-                                viewModel.agentId = agent.id
-                                agentExpanded = false
-                            }
-                        )
-                    }
-                }
-            }
-
-            // The camera opens only on a tap made while the permission is granted.
-            Button(onClick = {
-                if (cameraPermission.status.isGranted) showCamera = true
-                else cameraPermission.launchPermissionRequest()
-            }) {
-                Icon(Icons.Default.CameraAlt, contentDescription = null)
-                Spacer(Modifier.width(4.dp))
-                Text("Fotografie")
-            }
-            viewModel.photoUrl?.let {
-                AsyncImage(model = it, contentDescription = "Fotografie klienta", modifier = Modifier.size(120.dp), contentScale = ContentScale.Crop)
-            }
-
-            Button(
-                onClick = { viewModel.saveClient(clientId) { onNavigateBack() } },
-                modifier = Modifier.fillMaxWidth()
-            ) {
-                Text("Uložit")
-            }
+        DropdownField("Makléř", "Vyberte makléře", viewModel.agentId, agents.map { it.id to it.name }) {
+            viewModel.agentId = it
         }
     }
 }
