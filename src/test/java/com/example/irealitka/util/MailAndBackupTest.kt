@@ -10,6 +10,7 @@ import com.example.irealitka.data.local.entity.PropertyEntity
 import com.example.irealitka.enqueueSyncOnce
 import com.example.irealitka.ui.auth.LoginViewModel
 import com.example.irealitka.ui.auth.SettingsViewModel
+import com.example.irealitka.ui.client.ClientAddEditViewModel
 import com.icegreen.greenmail.util.GreenMail
 import com.icegreen.greenmail.util.ServerSetup
 import jakarta.mail.internet.MimeMultipart
@@ -69,9 +70,17 @@ class MailAndBackupTest {
         assertEquals("SQL struktura databáze", last().subject)
         assertTrue(text().contains("CREATE TABLE IF NOT EXISTS properties (\n    id BIGINT PRIMARY KEY,"))
 
-        runBlocking { EmailSender.sendCredentials("Petr Malý", "petr@example.cz", "Klient") }
+        // A new client gets its access details; saving it again (an edit) sends nothing.
+        val form = ClientAddEditViewModel(app.clientRepository, app.propertyRepository, app.agentRepository, app)
+        form.name = "Petr Malý"
+        form.email = "petr@example.cz"
+        result<Unit> { done -> form.saveClient(-1L) { done(Unit) } }
         assertEquals("petr@example.cz", last().allRecipients.single().toString())
         assertTrue(text().let { it.contains("Petr Malý") && it.contains("Klient") })
+        val sent = mail.receivedMessages.size
+        val id = runBlocking { app.clientRepository.allClients.first().single().id }
+        result<Unit> { done -> form.saveClient(id) { done(Unit) } }
+        assertEquals(sent, mail.receivedMessages.size)
 
         mail.stop()
         login.recoverPassword()
