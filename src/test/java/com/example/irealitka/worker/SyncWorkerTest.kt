@@ -55,9 +55,9 @@ class SyncWorkerTest {
     private fun settingsVm(onSync: suspend () -> Unit = {}) =
         SettingsViewModel(prefs, onSync).also { vm -> idleUntil { vm.ftpRemotePath.isNotEmpty() } }
 
-    private fun initDb(vm: SettingsViewModel): String {
+    private fun initDb(vm: SettingsViewModel, drop: Boolean = true): String {
         var msg: String? = null
-        vm.initializeDatabase(app, dropExisting = true) { msg = it }
+        vm.initializeDatabase(app, dropExisting = drop) { msg = it }
         idleUntil { msg != null }
         return msg!!
     }
@@ -107,6 +107,11 @@ class SyncWorkerTest {
         }
         assertEquals(Result.success(), sync())
         assertEquals(props + remote, app.propertyRepository.allProperties.first())
+
+        // The other button creates what is missing and keeps the existing rows.
+        assertEquals("Databáze byla inicializována a synchronizace spuštěna.", initDb(settingsVm(), drop = false))
+        idleUntil { syncWork().single().state.isFinished }
+        assertEquals(3, rows("properties").size)
     }
 
     @Test
