@@ -25,17 +25,7 @@ public class AgentDao_Impl(
                 "INSERT OR REPLACE INTO `agents` (`id`,`name`,`email`,`phone`,`bio`,`photoUrl`) VALUES (nullif(?, 0),?,?,?,?,?)"
 
             protected override fun bind(statement: SQLiteStatement, entity: AgentEntity) {
-                statement.bindLong(1, entity.id)
-                statement.bindText(2, entity.name)
-                statement.bindText(3, entity.email)
-                statement.bindText(4, entity.phone)
-                statement.bindText(5, entity.bio)
-                val _tmpPhotoUrl: String? = entity.photoUrl
-                if (_tmpPhotoUrl == null) {
-                    statement.bindNull(6)
-                } else {
-                    statement.bindText(6, _tmpPhotoUrl)
-                }
+                bindAgent(statement, entity)
             }
         }
 
@@ -54,20 +44,24 @@ public class AgentDao_Impl(
                 "UPDATE OR ABORT `agents` SET `id` = ?,`name` = ?,`email` = ?,`phone` = ?,`bio` = ?,`photoUrl` = ? WHERE `id` = ?"
 
             protected override fun bind(statement: SQLiteStatement, entity: AgentEntity) {
-                statement.bindLong(1, entity.id)
-                statement.bindText(2, entity.name)
-                statement.bindText(3, entity.email)
-                statement.bindText(4, entity.phone)
-                statement.bindText(5, entity.bio)
-                val _tmpPhotoUrl: String? = entity.photoUrl
-                if (_tmpPhotoUrl == null) {
-                    statement.bindNull(6)
-                } else {
-                    statement.bindText(6, _tmpPhotoUrl)
-                }
+                bindAgent(statement, entity)
                 statement.bindLong(7, entity.id)
             }
         }
+
+    private fun bindAgent(statement: SQLiteStatement, entity: AgentEntity) {
+        statement.bindLong(1, entity.id)
+        statement.bindText(2, entity.name)
+        statement.bindText(3, entity.email)
+        statement.bindText(4, entity.phone)
+        statement.bindText(5, entity.bio)
+        val _tmpPhotoUrl: String? = entity.photoUrl
+        if (_tmpPhotoUrl == null) {
+            statement.bindNull(6)
+        } else {
+            statement.bindText(6, _tmpPhotoUrl)
+        }
+    }
 
     public override suspend fun insertAgent(agent: AgentEntity): Long = performSuspending(__db, false, true) { _connection ->
         val _result: Long = __insertAdapterOfAgentEntity.insertAndReturnId(_connection, agent)
