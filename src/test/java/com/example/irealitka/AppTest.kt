@@ -1,12 +1,14 @@
 package com.example.irealitka
 
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManager
+import com.example.irealitka.testing.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -27,6 +29,7 @@ class AppTest {
         runBlocking { app.userPreferences.logout() }
         assertEquals(1, WorkManager.getInstance(app).getWorkInfosForUniqueWork("SyncData").get().size)
         Robolectric.buildActivity(MainActivity::class.java).setup()
+        compose.waitFor(hasText("Přihlášení"))
         compose.onNodeWithText("Přihlášení").assertIsDisplayed()
         compose.onNodeWithText("Objekty").assertDoesNotExist()
     }
@@ -35,10 +38,13 @@ class AppTest {
     fun loggedInStartShowsObjektyAndBottomBarReachesSettingsAndBack() {
         runBlocking { app.userPreferences.saveLoginState(true, "a@b.cz", false) }
         Robolectric.buildActivity(MainActivity::class.java).setup()
+        compose.waitFor(hasText("Publikovat"))
         compose.onNodeWithText("Publikovat").assertIsDisplayed()
         compose.onNodeWithText("Nastavení").performClick()
+        compose.waitFor(hasText("Konfigurace MySQL"))
         compose.onNodeWithText("Konfigurace MySQL").assertIsDisplayed()
         compose.onNodeWithContentDescription("Zpět").performClick()
+        compose.waitFor(hasText("Konfigurace MySQL"), false)
         compose.onNodeWithText("Konfigurace MySQL").assertDoesNotExist()
         compose.onNodeWithText("Přihlášení").assertDoesNotExist()
     }

@@ -18,6 +18,7 @@ import com.example.irealitka.IRealitkaApp
 import com.example.irealitka.MainActivity
 import com.example.irealitka.data.local.entity.AgentEntity
 import com.example.irealitka.preferences.dataStore
+import com.example.irealitka.testing.waitFor
 import com.example.irealitka.ui.property.PropertyAddEditScreen
 import com.example.irealitka.ui.property.PropertyAddEditViewModel
 import com.example.irealitka.worker.SyncWorker
@@ -58,11 +59,10 @@ class ScreensTest {
     private fun text(t: String) = compose.onNodeWithText(t)
     private fun click(t: String) = text(t).apply { runCatching { performScrollTo() } }.performClick()
     private fun desc(d: String) = compose.onNodeWithContentDescription(d)
-    private fun waitFor(m: SemanticsMatcher, present: Boolean = true) =
-        compose.waitUntil(5000) { compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() == present }
+    private fun waitFor(m: SemanticsMatcher, present: Boolean = true) = compose.waitFor(m, present)
     private fun waitFor(t: String) = waitFor(hasText(t))
-    /** Saves the open form and waits for the list with the add button [fab]. */
-    private fun save(fab: String) = click("Uložit").also { waitFor(hasContentDescription(fab)) }
+    /** Saves the open form and waits for the list with the add button [fab] and for the form to be gone. */
+    private fun save(fab: String) = click("Uložit").also { waitFor(hasContentDescription(fab)); waitFor(hasText("Uložit"), false) }
     private fun type(field: String, value: String) = text(field).performScrollTo().performTextReplacement(value)
 
     private fun loginLogoutAndRestart() {
@@ -87,6 +87,7 @@ class ScreensTest {
         type("E-mail", "jan@firma.cz")
         click("Zapamatovat si mě")
         loginLogoutAndRestart()
+        waitFor("jan@firma.cz")
         text("jan@firma.cz").assertIsDisplayed()
         text("Zapamatovat si mě").assertIsOn()
 
@@ -94,6 +95,7 @@ class ScreensTest {
         click("Zapamatovat si mě")
         click("Přihlášení otiskem prstu")
         loginLogoutAndRestart()
+        waitFor("Přihlásit biometricky")
         text("jan@firma.cz").assertDoesNotExist()
         text("Zapamatovat si mě").assertIsOff()
         click("Přihlásit biometricky")
@@ -115,6 +117,7 @@ class ScreensTest {
         click("Vyberte makléře")
         click("Eva Malá")
         save("Přidat objekt")
+        waitFor(hasText("Makléř: Eva Malá") and hasText("Cena: 2500000.0 Kč") and hasClickAction())
         text("Makléř: Eva Malá").assertIsDisplayed()
         text("Cena: 2500000.0 Kč").assertIsDisplayed()
 
@@ -122,12 +125,14 @@ class ScreensTest {
         type("Adresa", "Krátká 2")
         type("Cena (pro investory)", "dohodou")
         save("Přidat objekt")
+        waitFor(hasText("Cena: 0.0 Kč") and hasClickAction())
         text("Cena: 0.0 Kč").assertIsDisplayed()
 
         click("Krátká 2")
         waitFor("0.0")
         type("Adresa", "Krátká 3")
         save("Přidat objekt")
+        waitFor(hasText("Krátká 3") and hasClickAction())
         text("Krátká 3").assertIsDisplayed()
         text("Krátká 2").assertDoesNotExist()
         assertEquals(2, runBlocking { app.propertyRepository.getAllPropertiesList() }.size)
@@ -189,6 +194,7 @@ class ScreensTest {
             type("E-mail", "jana@x.cz")
             type("Telefon", "777 123")
             save(tab.second)
+            waitFor(hasText("Jana Nová") and hasText("777 123") and hasClickAction())
             text("777 123").assertIsDisplayed()
             text("Jana Nová").assertIsDisplayed()
 
@@ -196,6 +202,7 @@ class ScreensTest {
             waitFor(hasText("jana@x.cz") and hasSetTextAction())
             type("Jméno", "Jana Stará")
             save(tab.second)
+            waitFor(hasText("Jana Stará") and hasClickAction())
             text("Jana Stará").assertIsDisplayed()
             text("Jana Nová").assertDoesNotExist()
 
