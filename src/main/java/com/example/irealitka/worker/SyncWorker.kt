@@ -35,6 +35,8 @@ class SyncWorker(
         val agentRepository = app.agentRepository
         val clientRepository = app.clientRepository
         val userPreferences = app.userPreferences
+        // Held outside the try, so that a run that fails after connecting still closes it.
+        var connection: java.sql.Connection? = null
 
         try {
             val settings = userPreferences.mysqlSettings.first()
@@ -48,7 +50,7 @@ class SyncWorker(
             // Loading the driver class registers it with DriverManager before getConnection looks
             // it up.
             Class.forName("org.mariadb.jdbc.Driver")
-            val connection = DriverManager.getConnection(jdbcUrl, settings.user, settings.password)
+            connection = DriverManager.getConnection(jdbcUrl, settings.user, settings.password)
 
             // PUSH local data to MySQL
             
@@ -74,7 +76,7 @@ class SyncWorker(
                 stmt.setString(9, agent.phone)
                 stmt.setString(10, agent.bio)
                 stmt.setString(11, agent.photoUrl)
-                stmt.executeUpdate()
+                stmt.use { it.executeUpdate() }
             }
 
             // PULL remote agents
@@ -91,6 +93,8 @@ class SyncWorker(
                 )
                 agentRepository.insertAgent(remoteAgent)
             }
+            // Closing the statement closes its result set too.
+            stmtAgent.close()
 
             // Properties
             val localProperties = propertyRepository.allProperties.first()
@@ -122,7 +126,7 @@ class SyncWorker(
                 stmt.setDouble(17, prop.latitude)
                 stmt.setDouble(18, prop.longitude)
                 stmt.setString(19, urlsString)
-                stmt.executeUpdate()
+                stmt.use { it.executeUpdate() }
             }
 
             // PULL remote properties
@@ -146,6 +150,7 @@ class SyncWorker(
                 )
                 propertyRepository.insertProperty(remoteProp)
             }
+            stmtProp.close()
 
             // Clients
             val localClients = clientRepository.allClients.first()
@@ -169,7 +174,7 @@ class SyncWorker(
                 if (client.interestPropertyId != null) stmt.setLong(11, client.interestPropertyId) else stmt.setNull(11, java.sql.Types.BIGINT)
                 if (client.agentId != null) stmt.setLong(12, client.agentId) else stmt.setNull(12, java.sql.Types.BIGINT)
                 stmt.setString(13, client.photoUrl)
-                stmt.executeUpdate()
+                stmt.use { it.executeUpdate() }
             }
 
             // PULL remote clients
@@ -194,6 +199,7 @@ class SyncWorker(
                 )
                 clientRepository.insertClient(remoteClient)
             }
+            stmtClient.close()
 
             connection.close()
             // Success is returned only after all three tables have been pushed and pulled.
@@ -201,6 +207,7 @@ class SyncWorker(
 
         } catch (e: Exception) {
             Log.e("SyncWorker", "Error syncing data via JDBC", e)
+            runCatching { connection?.close() }
             // Any exception, including a failed connection or statement, asks WorkManager to
             // reschedule the run.
             return@withContext Result.retry()

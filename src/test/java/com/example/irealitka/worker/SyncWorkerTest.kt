@@ -120,6 +120,16 @@ class SyncWorkerTest {
         assertEquals(Result.failure(), sync())
         runBlocking { prefs.saveMysqlSettings(db.copy(port = "1")) }
         assertEquals(Result.retry(), sync())
+
+        // A run that fails after connecting (no tables) retries and closes its session: the server counts none as aborted.
+        runBlocking { prefs.saveMysqlSettings(db) }
+        jdbc { it.createStatement().execute("DROP TABLE IF EXISTS clients, properties, agents") }
+        fun status(sql: String) = jdbc { c -> c.createStatement().executeQuery(sql).let { it.next(); it.getLong(it.metaData.columnCount) } }
+        fun aborted() = status("SHOW GLOBAL STATUS LIKE 'Aborted_clients'")
+        val abortedBefore = aborted()
+        assertEquals(Result.retry(), sync())
+        idleUntil { status("SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE USER = 'irealitka'") == 1L }
+        assertEquals(abortedBefore, aborted())
     }
 
     @Test
