@@ -150,59 +150,60 @@ class SettingsViewModel(
                     // Loading the driver class registers it with DriverManager before
                     // getConnection is called.
                     Class.forName("com.mysql.cj.jdbc.Driver")
-                    val conn = DriverManager.getConnection(url, mysqlUser, mysqlPassword)
-                    val stmt = conn.createStatement()
+                    // use closes the connection on every path, a failed statement included.
+                    DriverManager.getConnection(url, mysqlUser, mysqlPassword).use { conn ->
+                        val stmt = conn.createStatement()
                     
-                    // Tables are dropped before the CREATE statements. Without this flag, CREATE
-                    // TABLE IF NOT EXISTS leaves existing tables and their columns unchanged.
-                    if (dropExisting) {
-                        stmt.executeUpdate("DROP TABLE IF EXISTS clients")
-                        stmt.executeUpdate("DROP TABLE IF EXISTS properties")
-                        stmt.executeUpdate("DROP TABLE IF EXISTS agents")
+                        // Tables are dropped before the CREATE statements. Without this flag, CREATE
+                        // TABLE IF NOT EXISTS leaves existing tables and their columns unchanged.
+                        if (dropExisting) {
+                            stmt.executeUpdate("DROP TABLE IF EXISTS clients")
+                            stmt.executeUpdate("DROP TABLE IF EXISTS properties")
+                            stmt.executeUpdate("DROP TABLE IF EXISTS agents")
+                        }
+
+                        // 1. Agenti
+                        stmt.executeUpdate("""
+                            CREATE TABLE IF NOT EXISTS agents (
+                                id BIGINT PRIMARY KEY,
+                                name VARCHAR(255) NOT NULL,
+                                email VARCHAR(255) NOT NULL,
+                                phone VARCHAR(50),
+                                bio TEXT,
+                                photoUrl TEXT
+                            )
+                        """.trimIndent())
+
+                        // 2. Nemovitosti
+                        stmt.executeUpdate("""
+                            CREATE TABLE IF NOT EXISTS properties (
+                                id BIGINT PRIMARY KEY,
+                                address VARCHAR(255) NOT NULL,
+                                price DOUBLE NOT NULL,
+                                layout VARCHAR(50),
+                                landLayout VARCHAR(50),
+                                description TEXT,
+                                agentId BIGINT,
+                                latitude DOUBLE,
+                                longitude DOUBLE,
+                                mediaUrls TEXT
+                            )
+                        """.trimIndent())
+
+                        // 3. Klienti
+                        stmt.executeUpdate("""
+                            CREATE TABLE IF NOT EXISTS clients (
+                                id BIGINT PRIMARY KEY,
+                                name VARCHAR(255) NOT NULL,
+                                email VARCHAR(255) NOT NULL,
+                                phone VARCHAR(50),
+                                interestPropertyId BIGINT,
+                                agentId BIGINT,
+                                photoUrl TEXT
+                            )
+                        """.trimIndent())
+                    
                     }
-
-                    // 1. Agenti
-                    stmt.executeUpdate("""
-                        CREATE TABLE IF NOT EXISTS agents (
-                            id BIGINT PRIMARY KEY,
-                            name VARCHAR(255) NOT NULL,
-                            email VARCHAR(255) NOT NULL,
-                            phone VARCHAR(50),
-                            bio TEXT,
-                            photoUrl TEXT
-                        )
-                    """.trimIndent())
-
-                    // 2. Nemovitosti
-                    stmt.executeUpdate("""
-                        CREATE TABLE IF NOT EXISTS properties (
-                            id BIGINT PRIMARY KEY,
-                            address VARCHAR(255) NOT NULL,
-                            price DOUBLE NOT NULL,
-                            layout VARCHAR(50),
-                            landLayout VARCHAR(50),
-                            description TEXT,
-                            agentId BIGINT,
-                            latitude DOUBLE,
-                            longitude DOUBLE,
-                            mediaUrls TEXT
-                        )
-                    """.trimIndent())
-
-                    // 3. Klienti
-                    stmt.executeUpdate("""
-                        CREATE TABLE IF NOT EXISTS clients (
-                            id BIGINT PRIMARY KEY,
-                            name VARCHAR(255) NOT NULL,
-                            email VARCHAR(255) NOT NULL,
-                            phone VARCHAR(50),
-                            interestPropertyId BIGINT,
-                            agentId BIGINT,
-                            photoUrl TEXT
-                        )
-                    """.trimIndent())
-                    
-                    conn.close()
                 }
                 // This runs only after all three tables exist. If it throws, the worker is not
                 // enqueued and the catch block reports the error.
