@@ -72,6 +72,8 @@ class PublishWorker(appContext: Context, params: WorkerParameters) : CoroutineWo
             }
 
             // 2. Generate & Upload HTML files
+            // False once a detail page fails to upload; the work then fails even if the index uploads.
+            var pagesUploaded = true
             // Iterate over all properties
             for (property in properties) {
                 val agent = agentsMap[property.agentId]
@@ -82,7 +84,7 @@ class PublishWorker(appContext: Context, params: WorkerParameters) : CoroutineWo
                 // The root is joined with at most one slash: "www" or "www/" gives
                 // "www/property_5.html", and an empty root gives "property_5.html".
                 val propRemotePath = if (remoteRoot.endsWith("/")) "$remoteRoot$propFileName" else if (remoteRoot.isEmpty()) propFileName else "$remoteRoot/$propFileName"
-                ftpClient.uploadStream(ByteArrayInputStream(propertyHtml.toByteArray(StandardCharsets.UTF_8)), propRemotePath)
+                pagesUploaded = ftpClient.uploadStream(ByteArrayInputStream(propertyHtml.toByteArray(StandardCharsets.UTF_8)), propRemotePath) && pagesUploaded
 
                 // Generate and upload Agent Detail page for this property's agent
                 if (agent != null) {
@@ -91,7 +93,7 @@ class PublishWorker(appContext: Context, params: WorkerParameters) : CoroutineWo
                     val agentHtml = HtmlGenerator.generateAgentDetailHtml(agent)
                     val agentFileName = "agent_${agent.id}.html"
                     val agentRemotePath = if (remoteRoot.endsWith("/")) "$remoteRoot$agentFileName" else if (remoteRoot.isEmpty()) agentFileName else "$remoteRoot/$agentFileName"
-                    ftpClient.uploadStream(ByteArrayInputStream(agentHtml.toByteArray(StandardCharsets.UTF_8)), agentRemotePath)
+                    pagesUploaded = ftpClient.uploadStream(ByteArrayInputStream(agentHtml.toByteArray(StandardCharsets.UTF_8)), agentRemotePath) && pagesUploaded
                 }
             }
 
@@ -100,9 +102,8 @@ class PublishWorker(appContext: Context, params: WorkerParameters) : CoroutineWo
             val indexRemotePath = if (remoteRoot.endsWith("/")) "${remoteRoot}index.html" else if (remoteRoot.isEmpty()) "index.html" else "$remoteRoot/index.html"
             val success = ftpClient.uploadStream(ByteArrayInputStream(indexHtml.toByteArray(StandardCharsets.UTF_8)), indexRemotePath)
 
-            // Only the index upload's result decides the outcome; the results of the earlier page
-            // uploads are not checked.
-            if (success) Result.success() else Result.failure()
+            // The index and every detail page must have uploaded; media failures are only logged.
+            if (success && pagesUploaded) Result.success() else Result.failure()
         } catch (e: Exception) {
             Log.e(TAG, "Error publishing properties", e)
             Result.failure()
