@@ -15,9 +15,11 @@ import com.example.irealitka.data.repository.AgentRepository
 import com.example.irealitka.data.repository.PropertyRepository
 import com.example.irealitka.worker.SyncWorker
 import com.google.android.gms.location.LocationServices
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.util.Locale
 
 /**
@@ -129,14 +131,17 @@ class PropertyAddEditViewModel(
 
     private fun reverseGeocode(lat: Double, lon: Double) {
         val geocoder = Geocoder(getApplication(), Locale.getDefault())
-        try {
-            // Only one result is requested, and its first address line replaces any typed address.
-            val addresses = geocoder.getFromLocation(lat, lon, 1)
-            if (!addresses.isNullOrEmpty()) {
-                address = addresses[0].getAddressLine(0)
+        viewModelScope.launch {
+            try {
+                // Only one result is requested, and its first address line replaces any typed address.
+                // The lookup may go over the network, so it blocks the IO dispatcher, not the main thread.
+                val addresses = withContext(Dispatchers.IO) { geocoder.getFromLocation(lat, lon, 1) }
+                if (!addresses.isNullOrEmpty()) {
+                    address = addresses[0].getAddressLine(0)
+                }
+            } catch (e: Exception) {
+                // Geocoding failures leave the address unchanged
             }
-        } catch (e: Exception) {
-            // Geocoding failures leave the address unchanged
         }
     }
 
