@@ -37,9 +37,8 @@ class PublishWorker(appContext: Context, params: WorkerParameters) : CoroutineWo
             val ftpSettings = userPreferences.ftpSettings.first()
 
             val host = ftpSettings.host
-            val portStr = ftpSettings.port
             // A blank or non-numeric port falls back to 21; for example, "abc" becomes 21.
-            val port = portStr.toIntOrNull() ?: 21
+            val port = ftpSettings.port.toIntOrNull() ?: 21
             val user = ftpSettings.user
             val pass = ftpSettings.password
             val remoteRoot = ftpSettings.remotePath
@@ -117,17 +116,15 @@ class PublishWorker(appContext: Context, params: WorkerParameters) : CoroutineWo
     private suspend fun uploadMedia(mediaUrlStr: String, ftpClient: FtpClient, remoteRoot: String) {
         try {
             val uri = Uri.parse(mediaUrlStr)
-            var localFile: File? = null
-
-            if (uri.scheme == "file") {
+            val localFile = if (uri.scheme == "file") {
                 // A null path throws here and is caught below, which skips this item.
-                localFile = File(uri.path!!)
+                File(uri.path!!)
             } else {
-                 // Otherwise use the URI's path component as a local path
-                 localFile = File(uri.path ?: "")
+                // Otherwise use the URI's path component as a local path
+                File(uri.path ?: "")
             }
 
-            if (localFile != null && localFile.exists()) {
+            if (localFile.exists()) {
                 val mediaFolder = "media/"
                 val remoteMediaPath = if (remoteRoot.endsWith("/")) "${remoteRoot}${mediaFolder}" else if (remoteRoot.isEmpty()) mediaFolder else "$remoteRoot/$mediaFolder"
 

@@ -73,7 +73,7 @@ class PropertyAddEditViewModel(
                 layout = p.layout
                 landLayout = p.landLayout
                 description = p.description
-                this@PropertyAddEditViewModel.agentId = p.agentId
+                agentId = p.agentId
                 latitude = p.latitude
                 longitude = p.longitude
                 mediaUrls = p.mediaUrls
