@@ -11,7 +11,9 @@ import com.example.irealitka.data.local.entity.AgentEntity
 import com.example.irealitka.data.local.entity.ClientEntity
 import com.example.irealitka.data.local.entity.PropertyEntity
 
+import java.sql.Connection
 import java.sql.DriverManager
+import java.sql.Types
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -36,7 +38,7 @@ class SyncWorker(
         val clientRepository = app.clientRepository
         val userPreferences = app.userPreferences
         // Held outside the try, so that a run that fails after connecting still closes it.
-        var connection: java.sql.Connection? = null
+        var connection: Connection? = null
 
         try {
             val settings = userPreferences.mysqlSettings.first()
@@ -164,15 +166,15 @@ class SyncWorker(
                 stmt.setString(4, client.phone)
                 // A nullable Long has no primitive setter, so null is written explicitly as a
                 // BIGINT NULL.
-                if (client.interestPropertyId != null) stmt.setLong(5, client.interestPropertyId) else stmt.setNull(5, java.sql.Types.BIGINT)
-                if (client.agentId != null) stmt.setLong(6, client.agentId) else stmt.setNull(6, java.sql.Types.BIGINT)
+                if (client.interestPropertyId != null) stmt.setLong(5, client.interestPropertyId) else stmt.setNull(5, Types.BIGINT)
+                if (client.agentId != null) stmt.setLong(6, client.agentId) else stmt.setNull(6, Types.BIGINT)
                 stmt.setString(7, client.photoUrl)
                 
                 stmt.setString(8, client.name)
                 stmt.setString(9, client.email)
                 stmt.setString(10, client.phone)
-                if (client.interestPropertyId != null) stmt.setLong(11, client.interestPropertyId) else stmt.setNull(11, java.sql.Types.BIGINT)
-                if (client.agentId != null) stmt.setLong(12, client.agentId) else stmt.setNull(12, java.sql.Types.BIGINT)
+                if (client.interestPropertyId != null) stmt.setLong(11, client.interestPropertyId) else stmt.setNull(11, Types.BIGINT)
+                if (client.agentId != null) stmt.setLong(12, client.agentId) else stmt.setNull(12, Types.BIGINT)
                 stmt.setString(13, client.photoUrl)
                 stmt.use { it.executeUpdate() }
             }

@@ -1,20 +1,26 @@
 package com.example.irealitka.ui.auth
 
+import android.content.Context
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkManager
 import com.example.irealitka.preferences.FtpConfig
 import com.example.irealitka.preferences.MysqlConfig
 import com.example.irealitka.preferences.UserPreferences
 import com.example.irealitka.util.BackupManager
 import com.example.irealitka.util.EmailSender
+import com.example.irealitka.worker.SyncWorker
 import java.io.File
 import java.sql.DriverManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 
@@ -26,8 +32,8 @@ class SettingsViewModel(
      * WhileSubscribed(5000) keeps the upstream alive for 5 seconds after the last collector
      * leaves. The placeholder uses the same default port as the editable fields.
      */
-    val mysqlSettings = userPreferences.mysqlSettings.stateIn(viewModelScope, kotlinx.coroutines.flow.SharingStarted.WhileSubscribed(5000), MysqlConfig("", "3306", "", "", ""))
-    val ftpSettings = userPreferences.ftpSettings.stateIn(viewModelScope, kotlinx.coroutines.flow.SharingStarted.WhileSubscribed(5000), FtpConfig("", "21", "", "", ""))
+    val mysqlSettings = userPreferences.mysqlSettings.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), MysqlConfig("", "3306", "", "", ""))
+    val ftpSettings = userPreferences.ftpSettings.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), FtpConfig("", "21", "", "", ""))
 
     var mysqlHost by mutableStateOf("")
     var mysqlPort by mutableStateOf("3306")
@@ -71,7 +77,7 @@ class SettingsViewModel(
         }
     }
 
-    fun loadBackups(context: android.content.Context) {
+    fun loadBackups(context: Context) {
         backups = BackupManager.listBackups(context)
     }
 
@@ -79,7 +85,7 @@ class SettingsViewModel(
      * Exceptions are turned into a message for onResult instead of propagating out of the
      * coroutine.
      */
-    fun createBackup(context: android.content.Context, onResult: (String) -> Unit) {
+    fun createBackup(context: Context, onResult: (String) -> Unit) {
         viewModelScope.launch {
             try {
                 BackupManager.createBackup(context)
@@ -93,7 +99,7 @@ class SettingsViewModel(
         }
     }
 
-    fun restoreBackup(context: android.content.Context, file: File, onResult: (String) -> Unit) {
+    fun restoreBackup(context: Context, file: File, onResult: (String) -> Unit) {
         viewModelScope.launch {
             try {
                 BackupManager.restoreBackup(context, file)
@@ -104,7 +110,7 @@ class SettingsViewModel(
         }
     }
 
-    fun deleteBackup(context: android.content.Context, file: File, onResult: (String) -> Unit) {
+    fun deleteBackup(context: Context, file: File, onResult: (String) -> Unit) {
         viewModelScope.launch {
             // The list is reloaded only when deletion reports success.
             if (BackupManager.deleteBackup(file)) {
@@ -140,7 +146,7 @@ class SettingsViewModel(
         }
     }
 
-    fun initializeDatabase(context: android.content.Context, dropExisting: Boolean = false, onResult: (String) -> Unit) {
+    fun initializeDatabase(context: Context, dropExisting: Boolean = false, onResult: (String) -> Unit) {
         viewModelScope.launch {
             try {
                 // JDBC calls block, so they run on the IO dispatcher and not on the main thread
@@ -209,15 +215,15 @@ class SettingsViewModel(
                 // enqueued and the catch block reports the error.
                 onInitialSync()
                 // Ihned spustíme synchronizaci
-                val syncWork = androidx.work.OneTimeWorkRequestBuilder<com.example.irealitka.worker.SyncWorker>()
+                val syncWork = OneTimeWorkRequestBuilder<SyncWorker>()
                     .addTag("sync")
                     .build()
 
                 // Unique name "sync" with REPLACE cancels any pending or running sync, so only
                 // this new request stays queued.
-                androidx.work.WorkManager.getInstance(context).enqueueUniqueWork(
+                WorkManager.getInstance(context).enqueueUniqueWork(
                     "sync",
-                    androidx.work.ExistingWorkPolicy.REPLACE,
+                    ExistingWorkPolicy.REPLACE,
                     syncWork
                 )
                 onResult("Databáze byla inicializována a synchronizace spuštěna.")
