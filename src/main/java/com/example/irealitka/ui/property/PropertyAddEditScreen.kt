@@ -81,7 +81,7 @@ fun PropertyAddEditScreen(
 
     val locationPermissionState = rememberPermissionState(Manifest.permission.ACCESS_FINE_LOCATION)
 
-    val availableUsers by viewModel.agents.collectAsState()
+    val availableAgents by viewModel.agents.collectAsState()
     var expanded by remember { mutableStateOf(false) }
 
     // Null or -1 means a new property, so nothing is loaded. Keying on propertyId reloads only
@@ -103,7 +103,7 @@ fun PropertyAddEditScreen(
             },
             onVideoSuccess = { uri ->
                 viewModel.addPhoto(uri.toString())
-                showCamera = false        // ← VIDEO JE PŘIDÁNO, KAMERA SE ZAVÍRÁ!!
+                showCamera = false
             },
             onClose = { showCamera = false }
         )
@@ -188,7 +188,7 @@ fun PropertyAddEditScreen(
                         onExpandedChange = { expanded = !expanded },
                     ) {
                         OutlinedTextField(
-                            value = availableUsers.find { it.id == viewModel.agentId }?.name ?: "Vyberte makléře",
+                            value = availableAgents.find { it.id == viewModel.agentId }?.name ?: "Vyberte makléře",
                             onValueChange = {},
                             readOnly = true,
                             label = { Text("Makléř") },
@@ -205,7 +205,7 @@ fun PropertyAddEditScreen(
                         ) {
                             // One entry per agent currently emitted by viewModel.agents. Picking
                             // one stores only its id; the name is looked up again from the list.
-                            availableUsers.forEach { agent ->
+                            availableAgents.forEach { agent ->
                                 DropdownMenuItem(
                                     text = { Text(agent.name) },
                                     onClick = {
